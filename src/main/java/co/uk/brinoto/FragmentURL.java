@@ -1,0 +1,43 @@
+package co.uk.brinoto;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentURL extends Fragment {
+
+    View vw;
+    SharedPreferences e_prefs;
+
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_url, container, false);
+
+        vw = rootView;
+        e_prefs = getActivity().getSharedPreferences("event",0);
+
+        if(!e_prefs.getString("url","").equalsIgnoreCase("")) {
+            ((EditText)rootView.findViewById(R.id.url)).setText(e_prefs.getString("url", ""));
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        String url = ((EditText) vw.findViewById(R.id.url)).getText().toString();
+        SharedPreferences.Editor editor = e_prefs.edit();
+        editor.putString("url", url);
+        editor.apply();
+
+    }
+
+}
