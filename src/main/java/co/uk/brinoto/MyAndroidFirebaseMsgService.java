@@ -28,10 +28,10 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             body = remoteMessage.getData().get("body");
         }
 
-        createNotification(title, body);
+        createNotification(title, body, url);
     }
 
-    private void createNotification(String title, String body) {
+    private void createNotification(String title, String body, String url) {
 
         Intent intent;
         intent = new Intent(this, HomeActivity.class);
@@ -39,6 +39,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fcmtitle", title);
+        intent.putExtra("url", url);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0/*Request code*/, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
