@@ -75,7 +75,7 @@ public class DiaryActivity extends BaseActivity implements DiaryRecyclerAdapter.
         // the "event" preferences that ViewEvent and the wizard read; nothing of an earlier event stays
         SharedPreferences.Editor e = getSharedPreferences("event", MODE_PRIVATE).edit().clear();
         e.putInt("ID", event.optInt("ID"));
-        for (String key : new String[]{"post_title", "post_date", "url", "categories", "duration", "leave_type", "reflections", "outcomes"}) {
+        for (String key : new String[]{"post_title", "post_type", "post_date", "url", "categories", "duration", "leave_type", "reflections", "outcomes"}) {
             e.putString(key, event.optString(key));
         }
         e.putString("attachments", event.optJSONArray("attachments") == null ? "[]" : event.optJSONArray("attachments").toString());
