@@ -8,8 +8,6 @@ import android.widget.EditText;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Sign in: the site checks the username and password, and the user's details go into the "main"
  * preferences that the other screens read.
@@ -40,27 +38,18 @@ public class AccountActivity extends BaseActivity {
         params.put("username", ((EditText) findViewById(R.id.username)).getText().toString());
         params.put("password", password);
 
-        AppController.getInstance().post("login.php", params, response -> {
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.getInt("error") != 0) {
-                    showMessage(obj.getString("msg"));
-                    return;
-                }
-                SharedPreferences.Editor e = getSharedPreferences("main", MODE_PRIVATE).edit();
-                for (String key : new String[]{"userid", "realname", "userlogin", "email", "token"}) {
-                    e.putString(key, obj.getString(key));
-                }
-                // HomeActivity signs into the site's pages with userlogin and password
-                e.putString("password", password);
-                e.apply();
-
-                AppController.getInstance().getLookups();
-                startActivity(new Intent(this, HomeActivity.class));
-                finish();
-            } catch (Exception e) {
-                showMessage(e.toString());
+        AppController.getInstance().post("login.php", params, obj -> {
+            SharedPreferences.Editor e = getSharedPreferences("main", MODE_PRIVATE).edit();
+            for (String key : new String[]{"userid", "realname", "userlogin", "email", "token"}) {
+                e.putString(key, obj.getString(key));
             }
-        });
+            // HomeActivity signs into the site's pages with userlogin and password
+            e.putString("password", password);
+            e.apply();
+
+            AppController.getInstance().getLookups();
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+        }, this::showMessage);
     }
 }

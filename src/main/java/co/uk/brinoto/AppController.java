@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -51,13 +50,34 @@ public class AppController extends Application {
         return mInstance;
     }
 
+    /** What a caller does with the site's reply: the JSON when "error" is 0, else its msg. */
+    public interface SiteReply {
+        void onReply(JSONObject obj) throws Exception;
+    }
+
+    public interface SiteError {
+        void onError(String msg);
+    }
+
     /**
-     * POSTs params as a form to baseURL + endpoint; failures of the network are only logged, as
-     * on the other screens.
+     * POSTs params as a form to baseURL + endpoint. A reply whose "error" is 0 goes to reply; the
+     * site's msg, or the failure to read the reply, goes to failed. Failures of the network are
+     * only logged, as on the other screens.
      */
-    public void post(String endpoint, final Map<String, String> params, Response.Listener<String> listener) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, baseURL + endpoint, listener,
-                error -> Log.d("MOTH", error.toString())) {
+    public void post(String endpoint, final Map<String, String> params, SiteReply reply, SiteError failed) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, baseURL + endpoint, response -> {
+            try {
+                JSONObject obj = new JSONObject(response);
+                if (obj.getInt("error") == 0) {
+                    reply.onReply(obj);
+                } else {
+                    failed.onError(obj.getString("msg"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                failed.onError(e.toString());
+            }
+        }, error -> Log.d("MOTH", error.toString())) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -77,29 +97,20 @@ public class AppController extends Application {
 
     // event types, leave types and categories for the wizard and the diary
     public void getLookups() {
-        post("lookups.php", tokenParams(), response -> {
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.getInt("error") != 0) {
-                    Log.d("MOTH", obj.getString("msg"));
-                    return;
-                }
-                clearLookups();
-                JSONArray types = obj.getJSONArray("event_types");
-                for (int i = 0; i < types.length(); i++) event_types.add(types.getString(i));
-                JSONArray leave = obj.getJSONArray("leave_types");
-                for (int i = 0; i < leave.length(); i++) leave_types.add(leave.getString(i));
-                JSONArray cats = obj.getJSONArray("categories");
-                for (int i = 0; i < cats.length(); i++) {
-                    JSONObject cat = cats.getJSONObject(i);
-                    cat_termid.add(cat.getString("term_id"));
-                    cat_names.add(cat.getString("name"));
-                    cat_parents.add(cat.getString("parents"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        post("lookups.php", tokenParams(), obj -> {
+            clearLookups();
+            JSONArray types = obj.getJSONArray("event_types");
+            for (int i = 0; i < types.length(); i++) event_types.add(types.getString(i));
+            JSONArray leave = obj.getJSONArray("leave_types");
+            for (int i = 0; i < leave.length(); i++) leave_types.add(leave.getString(i));
+            JSONArray cats = obj.getJSONArray("categories");
+            for (int i = 0; i < cats.length(); i++) {
+                JSONObject cat = cats.getJSONObject(i);
+                cat_termid.add(cat.getString("term_id"));
+                cat_names.add(cat.getString("name"));
+                cat_parents.add(cat.getString("parents"));
             }
-        });
+        }, msg -> Log.d("MOTH", msg));
     }
 
     public void clearLookups() {

@@ -52,20 +52,11 @@ public class DiaryActivity extends BaseActivity implements DiaryRecyclerAdapter.
     }
 
     private void getEvents() {
-        AppController.getInstance().post("events.php", AppController.getInstance().tokenParams(), response -> {
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.getInt("error") != 0) {
-                    showMessage(obj.getString("msg"));
-                    return;
-                }
-                JSONArray list = obj.getJSONArray("events");
-                for (int i = 0; i < list.length(); i++) events.add(list.getJSONObject(i));
-                adapter.notifyDataSetChanged();
-            } catch (Exception e) {
-                showMessage(e.toString());
-            }
-        });
+        AppController.getInstance().post("events.php", AppController.getInstance().tokenParams(), obj -> {
+            JSONArray list = obj.getJSONArray("events");
+            for (int i = 0; i < list.length(); i++) events.add(list.getJSONObject(i));
+            adapter.notifyDataSetChanged();
+        }, this::showMessage);
     }
 
     @Override

@@ -100,25 +100,15 @@ public class FragmentAttachments extends Fragment implements NewCPDAttachRecycle
             return;
         }
 
-        AppController.getInstance().post("upload_attachment.php", params, response -> {
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.getInt("error") != 0) {
-                    showMessage(obj.getString("msg"));
-                    return;
-                }
-                JSONObject attachment = new JSONObject();
-                attachment.put("attachmentID", obj.getString("attachmentID"));
-                attachment.put("filename", name);
-                JSONArray saved = stored().put(attachment);
-                e_prefs.edit().putString("attachments", saved.toString()).apply();
+        AppController.getInstance().post("upload_attachment.php", params, obj -> {
+            JSONObject attachment = new JSONObject();
+            attachment.put("attachmentID", obj.getString("attachmentID"));
+            attachment.put("filename", name);
+            e_prefs.edit().putString("attachments", stored().put(attachment).toString()).apply();
 
-                attachments.add(name);
-                adapter.notifyItemInserted(attachments.size() - 1);
-            } catch (JSONException e) {
-                showMessage(e.toString());
-            }
-        });
+            attachments.add(name);
+            adapter.notifyItemInserted(attachments.size() - 1);
+        }, this::showMessage);
     }
 
     private void showMessage(String msg) {
