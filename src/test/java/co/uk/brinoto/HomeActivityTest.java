@@ -82,7 +82,7 @@ public class HomeActivityTest extends SiteTestCase {
 
     @Test
     public void ignoresAnOffSiteUrl() {
-        PostingWebView web = Shadow.extract(home("https://elsewhere.example.com/" ).webView);
+        PostingWebView web = Shadow.extract(home("https://elsewhere.example.com/").webView);
         assertTrue(new String(web.postData, StandardCharsets.UTF_8).endsWith("&redirect=" + app.siteurl));
         assertTrue(app.event_types.isEmpty());
     }
