@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -30,6 +31,8 @@ public class AppController extends Application {
     public String siteurl;
     public String baseURL;
     public String appkey;
+    // one queue for the whole app, so that no screen leaves dispatcher threads behind
+    public RequestQueue queue;
 
     public List<String> event_types = new ArrayList<>();
     public List<String> leave_types = new ArrayList<>();
@@ -44,6 +47,7 @@ public class AppController extends Application {
         siteurl = getString(R.string.siteurl);
         baseURL = siteurl + "app/";
         appkey = getString(R.string.appkey);
+        queue = Volley.newRequestQueue(this);
     }
 
     public static synchronized AppController getInstance() {
@@ -61,8 +65,7 @@ public class AppController extends Application {
 
     /**
      * POSTs params as a form to baseURL + endpoint. A reply whose "error" is 0 goes to reply; the
-     * site's msg, or the failure to read the reply, goes to failed. Failures of the network are
-     * only logged, as on the other screens.
+     * site's msg, the failure to read the reply, or the failure to reach the site goes to failed.
      */
     public void post(String endpoint, final Map<String, String> params, SiteReply reply, SiteError failed) {
         StringRequest strReq = new StringRequest(Request.Method.POST, baseURL + endpoint, response -> {
@@ -77,14 +80,14 @@ public class AppController extends Application {
                 e.printStackTrace();
                 failed.onError(e.toString());
             }
-        }, error -> Log.d("MOTH", error.toString())) {
+        }, error -> failed.onError(error.toString())) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(strReq);
+        queue.add(strReq);
     }
 
     /** The signed-in user's token as the site takes it: the app key, then the user's token. */

@@ -134,7 +134,7 @@ public class HomeActivity extends BaseActivity {
         else {
             dest = AppController.getInstance().siteurl;
         }
-        url = AppController.getInstance().siteurl+"app/wp_login_post.php?username="+prefs.getString("userlogin","")+"&password="+prefs.getString("password","")+"&redirect="+dest;
+        url = AppController.getInstance().siteurl+"app/wp_login_post.php?username="+Uri.encode(prefs.getString("userlogin",""))+"&password="+Uri.encode(prefs.getString("password",""))+"&redirect="+Uri.encode(dest);
 
         android.content.IntentFilter filter = new android.content.IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         receiver = new BroadcastReceiver() {
@@ -166,6 +166,7 @@ public class HomeActivity extends BaseActivity {
                             } catch (IllegalArgumentException e) { }
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -234,7 +235,7 @@ public class HomeActivity extends BaseActivity {
         if(url.contains("wp_login_post")) {
             Uri uri = Uri.parse(url);
             Log.d("MOTH",(uri.getPath()));
-            webView.postUrl(AppController.getInstance().siteurl+uri.getPath(), uri.getQuery().getBytes(Charset.forName("UTF-8")));
+            webView.postUrl(AppController.getInstance().siteurl+uri.getPath(), uri.getEncodedQuery().getBytes(Charset.forName("UTF-8")));
         }
         else {
             webView.loadUrl(url);
@@ -289,6 +290,7 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
         m_Handler.removeCallbacksAndMessages(null);
         m_Handler = null;
+        unregisterReceiver(receiver);
     }
 
     private void openPdf(Uri filename) {

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -383,7 +382,7 @@ public class NewCPDActivity extends FragmentActivity implements BottomNavigation
 
     /**
      * Posts the event to save_event.php. A JSON reply whose "error" is 0 counts as saved. Any
-     * other value, or an unparseable reply, is shown in a snackbar.
+     * other value, an unparseable reply, or a failure to reach the site is shown in a snackbar.
      */
     private void saveEvent(final String attachments) {
 
@@ -440,8 +439,12 @@ public class NewCPDActivity extends FragmentActivity implements BottomNavigation
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Network and HTTP failures end here and are only logged.
+                // Network and HTTP failures end here and are shown as the other failures are.
                 Log.d("MOTH", error.toString());
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.parentview), "Unable to save event - " + error.toString(), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null);
+                snackbar.setAnchorView(R.id.linearLayout);
+                snackbar.show();
 
             }
         }) {
@@ -482,7 +485,7 @@ public class NewCPDActivity extends FragmentActivity implements BottomNavigation
                 DefaultRetryPolicy(60000,1,1.0f));
         // The request waits up to 60 seconds and is retried once with the same timeout, since the
         // multiplier is 1.0.
-        Volley.newRequestQueue(this).add(strReq);
+        AppController.getInstance().queue.add(strReq);
     }
 
 

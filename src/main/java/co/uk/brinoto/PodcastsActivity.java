@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -218,8 +217,9 @@ public class PodcastsActivity extends BaseActivity implements PodcastsRecyclerAd
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures are only logged, so the list stays empty.
+                // Network failures are shown as a parse failure is, and the list stays empty.
                 Log.d("MOTH", error.toString());
+                Toast.makeText(thisActivity, error.toString(), Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -244,8 +244,8 @@ public class PodcastsActivity extends BaseActivity implements PodcastsRecyclerAd
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // 60 s timeout with one retry. With multiplier 1.0 the retry's timeout doubles to 120 s,
-        // so a dead server takes about 3 minutes to report. Each call builds a new request queue.
-        Volley.newRequestQueue(thisActivity).add(strReq);
+        // so a dead server takes about 3 minutes to report. The app's one request queue sends it.
+        AppController.getInstance().queue.add(strReq);
 
     }
 

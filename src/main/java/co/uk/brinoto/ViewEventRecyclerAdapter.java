@@ -177,7 +177,7 @@ public class ViewEventRecyclerAdapter extends RecyclerView.Adapter<ViewEventRecy
             int idx = cat_termid.indexOf(cats_list.get(i));
             // Ids absent from cat_termid are skipped silently.
             if (idx != -1) {
-                bodylist = bodylist + "<p>" + cat_names.get(idx) + "<p>";
+                bodylist = bodylist + "<p>" + cat_names.get(idx) + "</p>";
             }
         }
 

@@ -38,9 +38,14 @@ public class AccountActivityTest extends SiteTestCase {
     }
 
     @Test
-    public void wrongPasswordShowsTheSitesMessageAndStoresNothing() {
+    public void wrongPasswordOrAnUnreachableSiteShowsWhyAndStoresNothing() {
         AccountActivity screen = signIn("guess");
         await(() -> "Incorrect username or password".equals(snackbar(screen)));
+        assertTrue(app.getSharedPreferences("main", 0).getAll().isEmpty());
+
+        site.stop();
+        AccountActivity offline = signIn("secret");
+        await(() -> String.valueOf(snackbar(offline)).contains("NoConnectionError"));
         assertTrue(app.getSharedPreferences("main", 0).getAll().isEmpty());
     }
 }

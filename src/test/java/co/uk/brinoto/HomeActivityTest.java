@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -59,16 +60,23 @@ public class HomeActivityTest extends SiteTestCase {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("url", url)).setup().get();
     }
 
+    /** The login form that HomeActivity posted, read as the site reads it. */
+    private Uri form(PostingWebView web) {
+        return Uri.parse(app.siteurl + "?" + new String(web.postData, StandardCharsets.UTF_8));
+    }
+
     @Test
     public void signsIntoTheSiteWithRedirectToAnOnSiteUrlAndLoadsLookups() throws Exception {
         signIn();
-        String page = app.siteurl + "courses/airway-skills";
+        String page = app.siteurl + "courses/airway-skills?lesson=2&step=1";
         PostingWebView web = Shadow.extract(home(page).webView);
-        String form = new String(web.postData, StandardCharsets.UTF_8);
+        Uri form = form(web);
         assertEquals(app.siteurl + "/app/wp_login_post.php", web.postedUrl);
-        assertEquals("username=jsmith&password=secret&redirect=" + page, form);
+        assertEquals("jsmith", form.getQueryParameter("username"));
+        assertEquals("secret", form.getQueryParameter("password"));
+        assertEquals(page, form.getQueryParameter("redirect"));
 
-        // the site takes that post: it signs in and goes on to the page
+        // the site takes that post: it signs in and goes on to the page, its query whole
         HttpURLConnection post = (HttpURLConnection) new URL(web.postedUrl).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
@@ -81,9 +89,12 @@ public class HomeActivityTest extends SiteTestCase {
     }
 
     @Test
-    public void ignoresAnOffSiteUrl() {
-        PostingWebView web = Shadow.extract(home("https://elsewhere.example.com/").webView);
-        assertTrue(new String(web.postData, StandardCharsets.UTF_8).endsWith("&redirect=" + app.siteurl));
+    public void ignoresAnOffSiteUrlAndPostsEachFieldWhole() {
+        app.getSharedPreferences("main", 0).edit().putString("userlogin", "jo smith").putString("password", "p&ss=1+%").commit();
+        Uri form = form(Shadow.extract(home("https://elsewhere.example.com/").webView));
+        assertEquals("jo smith", form.getQueryParameter("username"));
+        assertEquals("p&ss=1+%", form.getQueryParameter("password"));
+        assertEquals(app.siteurl, form.getQueryParameter("redirect"));
         assertTrue(app.event_types.isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package co.uk.brinoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,20 @@ public class NewCPDActivityTest extends SiteTestCase {
         nextPage();
         assertEquals(6, pager.getCurrentItem());
         assertEquals("Leave type must be selected", snackbar(wizard));
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheSiteSaysSo() {
+        signedInWithLookups();
+        app.getSharedPreferences("event", 0).edit().putString("post_title", "T").putString("post_type", "Course")
+                .putString("post_date", "2026-03-14 00:00:00").putString("categories", "3").putString("leave_type", "Study leave").commit();
+        open(new Intent());
+        ((ViewPager2) wizard.findViewById(R.id.pager)).setCurrentItem(9, false);
+        settle(100);
+        site.stop();
+        nextPage();
+        await(() -> String.valueOf(snackbar(wizard)).startsWith("Unable to save event - com.android.volley.NoConnectionError"));
+        assertFalse(wizard.isFinishing());
     }
 
     @Test
