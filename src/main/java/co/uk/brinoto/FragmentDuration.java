@@ -31,7 +31,7 @@ public class FragmentDuration extends Fragment  {
 
         NumberPicker daypicker = (NumberPicker) rootView.findViewById(R.id.days);
         NumberPicker hourpicker = (NumberPicker) rootView.findViewById(R.id.hours);
-        NumberPicker minuspicker = (NumberPicker) rootView.findViewById(R.id.minutes);
+        NumberPicker minutepicker = (NumberPicker) rootView.findViewById(R.id.minutes);
 
         daypicker.setMinValue(0);
         daypicker.setMaxValue(days.length-1);
@@ -41,19 +41,19 @@ public class FragmentDuration extends Fragment  {
         hourpicker.setMaxValue(hours.length-1);
         hourpicker.setDisplayedValues(hours);
 
-        minuspicker.setMinValue(0);
-        minuspicker.setMaxValue(minutes.length-1);
-        minuspicker.setDisplayedValues(minutes);
+        minutepicker.setMinValue(0);
+        minutepicker.setMaxValue(minutes.length-1);
+        minutepicker.setDisplayedValues(minutes);
 
         daypicker.setWrapSelectorWheel(false);
         hourpicker.setWrapSelectorWheel(false);
-        minuspicker.setWrapSelectorWheel(false);
+        minutepicker.setWrapSelectorWheel(false);
 
         if(!e_prefs.getString("duration","").equalsIgnoreCase("")) {
             List items = Arrays.asList(e_prefs.getString("duration","").split("\\s*,\\s*"));
             daypicker.setValue(Integer.parseInt((String)items.get(0)));
             hourpicker.setValue(Integer.parseInt((String)items.get(1)));
-            minuspicker.setValue(Integer.parseInt((String)items.get(2))/10);
+            minutepicker.setValue(Integer.parseInt((String)items.get(2))/10);
         }
 
         return rootView;

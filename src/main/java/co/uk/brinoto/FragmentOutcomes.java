@@ -32,9 +32,9 @@ public class FragmentOutcomes extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        String reflections = ((EditText) vw.findViewById(R.id.outcomes)).getText().toString();
+        String outcomes = ((EditText) vw.findViewById(R.id.outcomes)).getText().toString();
         SharedPreferences.Editor editor = e_prefs.edit();
-        editor.putString("outcomes", reflections);
+        editor.putString("outcomes", outcomes);
         editor.apply();
     }
 

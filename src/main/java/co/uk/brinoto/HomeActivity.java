@@ -151,18 +151,14 @@ public class HomeActivity extends BaseActivity {
                     if(c.moveToFirst()){
                         int columnIndex = c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS);
                         if(android.app.DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)){
-                            int columnIndexTitle = c.getColumnIndex(android.app.DownloadManager.COLUMN_LOCAL_URI);
+                            int columnIndexUri = c.getColumnIndex(android.app.DownloadManager.COLUMN_LOCAL_URI);
 
-                            String downloadedPackageUriString = c.getString(columnIndexTitle);
-                            if(downloadedPackageUriString.substring(0, 7).matches("file://"))
-                                downloadedPackageUriString = downloadedPackageUriString.substring(7);
+                            String downloadedUriString = c.getString(columnIndexUri);
+                            if(downloadedUriString.substring(0, 7).matches("file://"))
+                                downloadedUriString = downloadedUriString.substring(7);
                             try {
-                                Uri mToastToShow;
-
-                                mToastToShow = FileProvider.getUriForFile(context,
-                                        "co.uk.brinoto.provider", new File(downloadedPackageUriString));
-                                openPdf(mToastToShow);
-
+                                openPdf(FileProvider.getUriForFile(context,
+                                        "co.uk.brinoto.provider", new File(downloadedUriString)));
                             } catch (IllegalArgumentException e) { }
                         }
                     }
