@@ -29,9 +29,9 @@ public class FragmentDuration extends Fragment  {
         String[] hours = getActivity().getResources().getStringArray(R.array.hours);
         String[] minutes = getActivity().getResources().getStringArray(R.array.minutes);
 
-        NumberPicker daypicker = (NumberPicker) rootView.findViewById(R.id.days);
-        NumberPicker hourpicker = (NumberPicker) rootView.findViewById(R.id.hours);
-        NumberPicker minutepicker = (NumberPicker) rootView.findViewById(R.id.minutes);
+        NumberPicker daypicker = rootView.findViewById(R.id.days);
+        NumberPicker hourpicker = rootView.findViewById(R.id.hours);
+        NumberPicker minutepicker = rootView.findViewById(R.id.minutes);
 
         daypicker.setMinValue(0);
         daypicker.setMaxValue(days.length-1);
@@ -50,10 +50,10 @@ public class FragmentDuration extends Fragment  {
         minutepicker.setWrapSelectorWheel(false);
 
         if(!e_prefs.getString("duration","").equalsIgnoreCase("")) {
-            List items = Arrays.asList(e_prefs.getString("duration","").split("\\s*,\\s*"));
-            daypicker.setValue(Integer.parseInt((String)items.get(0)));
-            hourpicker.setValue(Integer.parseInt((String)items.get(1)));
-            minutepicker.setValue(Integer.parseInt((String)items.get(2))/10);
+            List<String> items = Arrays.asList(e_prefs.getString("duration","").split("\\s*,\\s*"));
+            daypicker.setValue(Integer.parseInt(items.get(0)));
+            hourpicker.setValue(Integer.parseInt(items.get(1)));
+            minutepicker.setValue(Integer.parseInt(items.get(2))/10);
         }
 
         return rootView;

@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity {
 
         prefs = getSharedPreferences("main",MODE_PRIVATE);
 
-        final ImageView logoflip = (ImageView) findViewById(R.id.spinnything);
+        final ImageView logoflip = findViewById(R.id.spinnything);
         final ObjectAnimator anim1 =
                 (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipstage1);
         final ObjectAnimator anim2 =
@@ -136,22 +136,22 @@ public class HomeActivity extends BaseActivity {
         }
         url = AppController.getInstance().siteurl+"app/wp_login_post.php?username="+Uri.encode(prefs.getString("userlogin",""))+"&password="+Uri.encode(prefs.getString("password",""))+"&redirect="+Uri.encode(dest);
 
-        android.content.IntentFilter filter = new android.content.IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, android.content.Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
+                if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
                     long downloadId = intent.getLongExtra(
-                            android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                    android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
+                            DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
-                    android.app.DownloadManager manager = (android.app.DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                    DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     Cursor c = manager.query(query);
                     if(c.moveToFirst()){
-                        int columnIndex = c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS);
-                        if(android.app.DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)){
-                            int columnIndexUri = c.getColumnIndex(android.app.DownloadManager.COLUMN_LOCAL_URI);
+                        int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                        if(DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)){
+                            int columnIndexUri = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
                             String downloadedUriString = c.getString(columnIndexUri);
                             if(downloadedUriString.substring(0, 7).matches("file://"))
@@ -168,7 +168,7 @@ public class HomeActivity extends BaseActivity {
         };
         registerReceiver(receiver, filter);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setVisibility(View.GONE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -200,8 +200,7 @@ public class HomeActivity extends BaseActivity {
                    @Override
                    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                        if(!doneload) {
-                           android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(url));
-                           int i = url.lastIndexOf("//");
+                           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                            String filename = "download_";
                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",Locale.UK);
                            Date today = new Date();
@@ -214,12 +213,12 @@ public class HomeActivity extends BaseActivity {
                            request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
                            request.addRequestHeader("User-Agent", userAgent);
                            request.allowScanningByMediaScanner();
-                           request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                           request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
                            request.setVisibleInDownloadsUi(true);
                            request.setMimeType(mimetype);
 
-                           android.app.DownloadManager manager = (android.app.DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                           DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                            enq = manager.enqueue(request);
                            doneload = true;
 
@@ -230,7 +229,7 @@ public class HomeActivity extends BaseActivity {
 
         if(url.contains("wp_login_post")) {
             Uri uri = Uri.parse(url);
-            Log.d("MOTH",(uri.getPath()));
+            Log.d("MOTH", uri.getPath());
             webView.postUrl(AppController.getInstance().siteurl+uri.getPath(), uri.getEncodedQuery().getBytes(Charset.forName("UTF-8")));
         }
         else {
@@ -302,7 +301,7 @@ public class HomeActivity extends BaseActivity {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                startActivity(new android.content.Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.pdfviewer&hl=en&gl=US")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.pdfviewer&hl=en&gl=US")));
                             } catch (Exception e) {
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.parentview), e.getMessage(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null);

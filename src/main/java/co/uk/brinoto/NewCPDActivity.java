@@ -290,7 +290,7 @@ public class NewCPDActivity extends FragmentActivity implements BottomNavigation
             @Override
             public void run() {
                 Log.d("MOTH","ad newcpd");
-                ((ImageView)findViewById(R.id.advert)).setImageBitmap((AppController.getInstance().serveBitmapAd()));
+                ((ImageView)findViewById(R.id.advert)).setImageBitmap(AppController.getInstance().serveBitmapAd());
 
                 m_Handler.postDelayed(this, 10000);
 

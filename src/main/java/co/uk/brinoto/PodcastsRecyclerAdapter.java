@@ -35,11 +35,7 @@ public class PodcastsRecyclerAdapter extends RecyclerView.Adapter<PodcastsRecycl
     @Override
     public PodcastsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
-        int resid;
-
-        resid = R.layout.item_podcasts;
-        view = mInflater.inflate(resid, parent, false);
+        View view = mInflater.inflate(R.layout.item_podcasts, parent, false);
         return new PodcastsRecyclerAdapter.ViewHolder(view);
 
     }
