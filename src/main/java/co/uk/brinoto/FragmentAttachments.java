@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class FragmentAttachments extends Fragment implements NewCPDAttachRecycle
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_attachments, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         attachments.clear();
         attachments.add("");

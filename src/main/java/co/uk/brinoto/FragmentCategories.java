@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ public class FragmentCategories extends Fragment implements NewCPDCatRecyclerAda
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_categories, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         cat_termid = AppController.getInstance().cat_termid;
         List<String> chosen = Arrays.asList(e_prefs.getString("categories","").split("\\s*,\\s*"));

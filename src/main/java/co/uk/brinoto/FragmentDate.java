@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class FragmentDate extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_date, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         // post_date is a mysql datetime (yyyy-MM-dd HH:mm:ss)
         String date = e_prefs.getString("post_date","");

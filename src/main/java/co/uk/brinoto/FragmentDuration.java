@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class FragmentDuration extends Fragment  {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_duration, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         String[] days = getActivity().getResources().getStringArray(R.array.days);
         String[] hours = getActivity().getResources().getStringArray(R.array.hours);

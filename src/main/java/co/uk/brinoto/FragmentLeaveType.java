@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public class FragmentLeaveType extends Fragment implements NewCPDLeaveTypeRecycl
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_leave_type, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         leave_types = AppController.getInstance().leave_types;
 

@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ public class FragmentOutcomes extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_outcomes, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         if(!e_prefs.getString("outcomes","").equalsIgnoreCase("")) {
             ((EditText)rootView.findViewById(R.id.outcomes)).setText(e_prefs.getString("outcomes", ""));

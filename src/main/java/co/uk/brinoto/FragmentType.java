@@ -1,5 +1,6 @@
 package co.uk.brinoto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class FragmentType extends Fragment implements NewCPDTypeRecyclerAdapter.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_type, container, false);
 
         vw = rootView;
-        e_prefs = getActivity().getSharedPreferences("event",0);
+        e_prefs = getActivity().getSharedPreferences("event", Context.MODE_PRIVATE);
 
         event_types = AppController.getInstance().event_types;
 

@@ -39,8 +39,8 @@ public class ProfileActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE, the same file ProfileActivity's logout clears.
-        prefs = getSharedPreferences("main", 0);
+        // The same file that LogOut clears.
+        prefs = getSharedPreferences("main", MODE_PRIVATE);
 
         TextView txt2 = findViewById(R.id.txt2);
         // Missing keys show as blank text rather than failing.

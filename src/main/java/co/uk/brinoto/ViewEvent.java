@@ -46,8 +46,8 @@ public class ViewEvent extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("main", 0);
-        e_prefs = getSharedPreferences("event", 0);
+        prefs = getSharedPreferences("main", MODE_PRIVATE);
+        e_prefs = getSharedPreferences("event", MODE_PRIVATE);
 
         // detail array - top level order so we know which layout to load for each row
         details.add("");

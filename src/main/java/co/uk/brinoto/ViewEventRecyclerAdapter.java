@@ -43,7 +43,7 @@ public class ViewEventRecyclerAdapter extends RecyclerView.Adapter<ViewEventRecy
         details = d;
         // Categories and attachments are read straight from the "event" preferences, not from the
         // details list.
-        e_prefs = c.getSharedPreferences("event", 0);
+        e_prefs = c.getSharedPreferences("event", Context.MODE_PRIVATE);
 
         // category lookup lists held by the app controller
         cat_names = AppController.getInstance().cat_names;
@@ -182,7 +182,7 @@ public class ViewEventRecyclerAdapter extends RecyclerView.Adapter<ViewEventRecy
         }
 
         // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(bodylist, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
@@ -218,7 +218,7 @@ public class ViewEventRecyclerAdapter extends RecyclerView.Adapter<ViewEventRecy
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(bodylist, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
