@@ -483,8 +483,8 @@ public class NewCPDActivity extends FragmentActivity implements BottomNavigation
         // Adding request to request queue
         strReq.setRetryPolicy(new
                 DefaultRetryPolicy(60000,1,1.0f));
-        // The request waits up to 60 seconds and is retried once with the same timeout, since the
-        // multiplier is 1.0.
+        // The request waits up to 60 seconds and is retried once. With multiplier 1.0 the retry
+        // waits 120 seconds.
         AppController.getInstance().queue.add(strReq);
     }
 
